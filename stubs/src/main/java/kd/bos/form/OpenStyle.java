@@ -1,6 +1,5 @@
 /*
- * Stand-in for the host form platform: where a form is shown. The host keeps keys in lower case,
- * so the target key is kept lowercased.
+ * Stand-in for the host form platform: where a form is shown.
  */
 package kd.bos.form;
 
@@ -17,6 +16,6 @@ public class OpenStyle {
     }
 
     public void setTargetKey(String targetKey) {
-        this.targetKey = null == targetKey ? null : targetKey.toLowerCase();
+        this.targetKey = targetKey;
     }
 }

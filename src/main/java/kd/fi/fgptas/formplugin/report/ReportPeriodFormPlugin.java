@@ -56,9 +56,9 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
             String childPageId = getPageCache().get("childPageId");
             // childPageId holds the List.toString() form written by preGroupByTable, such as
             // "[id1, id2]". Stripping the brackets, splitting on commas and trimming gives back
-            // the child page ids.
+            // the child page ids. An empty list "[]" gives no ids.
             List<String> list = null == childPageId ? new ArrayList<>() : Arrays.stream(childPageId.replace("[", "").replace("]", "").split(","))
-                    .map(String::trim).collect(Collectors.toList());
+                    .map(String::trim).filter(StringUtils::isNotEmpty).collect(Collectors.toList());
             if (null != list && list.size() > 0) {
                 JSONObject periodJson = new JSONObject();
                 StringBuilder noConfigTable = new StringBuilder();
@@ -206,8 +206,8 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
                         int index = finalMsg.lastIndexOf("；");
                         finalMsg = finalMsg.substring(0, index) + "。\n";
                         // The group title is read from the page cache entry that preGroupByTable
-                        // stored under this child's target key.
-                        String gruop = getView().getPageCache().get(targetKey);
+                        // stored under this child's target key in lower case.
+                        String gruop = getView().getPageCache().get(targetKey.toLowerCase());
                         noConfigTable.append(gruop).append(ResManager.loadKDString("分组：\n",
                                 "ReportPeriodFormPlugin_7",
                                 "fi-fgptas-formplugin")).append(finalMsg).append('\n');
@@ -235,10 +235,10 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
                         }
                         jsonArray.add(jsonObject);
                     }
-                    // The result is keyed by the child's target key. That key is the model number
-                    // or the hashed field key, and preGroupByTable looks it up again under the
-                    // same value.
-                    periodJson.put(targetKey, jsonArray);
+                    // The result is keyed by the child's target key in lower case. That key is the
+                    // model number or the hashed field key, and preGroupByTable looks it up again
+                    // in lower case.
+                    periodJson.put(targetKey.toLowerCase(), jsonArray);
                 }
                 if (StringUtils.isNotEmpty(noConfigTable.toString())) {
                     this.getView().showTipNotification(noConfigTable.toString());
@@ -300,6 +300,7 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
                                 "ReportPeriodFormPlugin_9",
                                 "fi-fgptas-formplugin"), name));
                         this.getView().close();
+                        return;
                     }
                     FlexPanelAp flex = this.createFlex(modelNum, new LocaleString(name));
                     Container contentpanel = this.getControl("contentpanel");

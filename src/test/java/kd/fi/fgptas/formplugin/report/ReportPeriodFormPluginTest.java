@@ -51,7 +51,7 @@ class ReportPeriodFormPluginTest {
         FormView hbChild = child(dialog, HB_FORM);
         FormView fieldChild = child(dialog, FIELD_FORM);
         assertEquals(2, dialog.getChildViews().size());
-        assertEquals("hb001", hbChild.getFormShowParameter().getOpenStyle().getTargetKey());
+        assertEquals("HB001", hbChild.getFormShowParameter().getOpenStyle().getTargetKey());
         assertTrue(fieldChild.getFormShowParameter().getOpenStyle().getTargetKey().matches("[a-z0-9_-]{43}"));
         assertEquals(Arrays.asList(hbChild.getFormShowParameter().getPageId(), fieldChild.getFormShowParameter().getPageId()).toString(),
                 dialog.getPageCache().get("childPageId"));
