@@ -65,7 +65,9 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
                 int i = 1;
                 for (String id : list) {
                     IFormView view = getView().getView(id);
-                    String targetKey = view.getFormShowParameter().getOpenStyle().getTargetKey();
+                    // preGroupByTable caches the group name and reads saved JSON under the
+                    // lowercased key, so the target key is lowercased here too.
+                    String targetKey = view.getFormShowParameter().getOpenStyle().getTargetKey().toLowerCase();
                     DynamicObjectCollection entryentity = view.getModel().getEntryEntity("entryentity");
                     if (null == entryentity || entryentity.size() <= 0) {
                         continue;
@@ -206,8 +208,8 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
                         int index = finalMsg.lastIndexOf("；");
                         finalMsg = finalMsg.substring(0, index) + "。\n";
                         // The group title is read from the page cache entry that preGroupByTable
-                        // stored under this child's target key in lower case.
-                        String gruop = getView().getPageCache().get(targetKey.toLowerCase());
+                        // stored under this child's target key.
+                        String gruop = getView().getPageCache().get(targetKey);
                         noConfigTable.append(gruop).append(ResManager.loadKDString("分组：\n",
                                 "ReportPeriodFormPlugin_7",
                                 "fi-fgptas-formplugin")).append(finalMsg).append('\n');
@@ -235,10 +237,10 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
                         }
                         jsonArray.add(jsonObject);
                     }
-                    // The result is keyed by the child's target key in lower case. That key is the
-                    // model number or the hashed field key, and preGroupByTable looks it up again
-                    // in lower case.
-                    periodJson.put(targetKey.toLowerCase(), jsonArray);
+                    // The result is keyed by the child's target key. That key is the model number
+                    // or the hashed field key, and preGroupByTable looks it up again under the
+                    // same value.
+                    periodJson.put(targetKey, jsonArray);
                 }
                 if (StringUtils.isNotEmpty(noConfigTable.toString())) {
                     this.getView().showTipNotification(noConfigTable.toString());
