@@ -39,7 +39,7 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
     private static final String BTN_OK = "btnok";
 
     private static final Log log = LogFactory.getLog(ReportPeriodFormPlugin.class);
-    private static final String CLOES_CALLBACK_KEY = "ReportPeriodCloseCallBack";
+    private static final String CLOSE_CALLBACK_KEY = "ReportPeriodCloseCallBack";
 
     @Override
     public void registerListener(EventObject e) {
@@ -123,14 +123,14 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
                                     boolean containsAllTable = jsonObject.getJSONArray("hb_datatable").containsAll(entity
                                             .getDynamicObjectCollection("hb_datatable").stream()
                                             .map(e -> e.getDynamicObject(1).getLong("id")).collect(Collectors.toList()));
-                                    boolean containScenrio = jsonObject.getJSONArray("hb_scenario").contains(entity
+                                    boolean containsScenario = jsonObject.getJSONArray("hb_scenario").contains(entity
                                             .getDynamicObject("hb_scenario").getLong("id"));
-                                    boolean containYear = jsonObject.getJSONArray("hb_year").contains(entity
+                                    boolean containsYear = jsonObject.getJSONArray("hb_year").contains(entity
                                             .getDynamicObject("hb_year").getLong("id"));
                                     boolean containsAllPeriod = jsonObject.getJSONArray(periodKey).containsAll(entity
                                             .getDynamicObjectCollection(periodKey).stream()
                                             .map(e -> e.getDynamicObject(1).getLong("id")).collect(Collectors.toList()));
-                                    if (containsAllTable && containScenrio && containYear && containsAllPeriod) {
+                                    if (containsAllTable && containsScenario && containsYear && containsAllPeriod) {
                                         isRepeat = Boolean.TRUE;
                                         break;
                                     }
@@ -209,8 +209,8 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
                         finalMsg = finalMsg.substring(0, index) + "。\n";
                         // The group title is read from the page cache entry that preGroupByTable
                         // stored under this child's target key.
-                        String gruop = getView().getPageCache().get(targetKey);
-                        noConfigTable.append(gruop).append(ResManager.loadKDString("分组：\n",
+                        String groupName = getView().getPageCache().get(targetKey);
+                        noConfigTable.append(groupName).append(ResManager.loadKDString("分组：\n",
                                 "ReportPeriodFormPlugin_7",
                                 "fi-fgptas-formplugin")).append(finalMsg).append('\n');
                     }
@@ -457,7 +457,7 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
         showParameter.setStatus(OperationStatus.EDIT);
         // Every child shares one callback key, so closing any child reports back to this plugin
         // under that key.
-        CloseCallBack closeCallBack = new CloseCallBack(getPluginName(), CLOES_CALLBACK_KEY);
+        CloseCallBack closeCallBack = new CloseCallBack(getPluginName(), CLOSE_CALLBACK_KEY);
         showParameter.setCloseCallBack(closeCallBack);
         showParameter.getOpenStyle().setTargetKey(targetKey);
         return showParameter;
