@@ -347,12 +347,12 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
         Set<Map.Entry<String, Map<String, Object>>> entries = tableMap.entrySet();
         if (null != entries && entries.size() > 0) {
             for (Map.Entry<String, Map<String, Object>> entry : entries) {
-                String uuid = null;
+                String hashKey = null;
                 try {
                     // A field key is hashed into a control key, so any key text yields a stable
                     // value made of URL-safe characters. If hashing is unavailable, that group is
                     // skipped and only logged.
-                    uuid = this.getUUID(entry.getKey());
+                    hashKey = this.getHashKey(entry.getKey());
                 } catch (NoSuchAlgorithmException e) {
                     log.error("财务报告期间字段分组加密失败");
                     continue;
@@ -361,16 +361,16 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
                 List<Long> tableid = (List<Long>) map.get("tableId");
                 String name = (String) map.get("name");
                 String fieldType = (String) map.get("fieldType");
-                FlexPanelAp flex = this.createFlex(uuid, new LocaleString(name));
+                FlexPanelAp flex = this.createFlex(hashKey, new LocaleString(name));
                 Container contentpanel = this.getControl("contentpanel");
                 List<Map<String, Object>> list = new ArrayList<>();
                 list.add(flex.createControl());
                 contentpanel.addControls(list);
-                FormShowParameter showParameter = this.createFormShowParameter(uuid, "fgptas_period_input");
-                getView().getPageCache().put(uuid, name);
+                FormShowParameter showParameter = this.createFormShowParameter(hashKey, "fgptas_period_input");
+                getView().getPageCache().put(hashKey, name);
                 //给页面回显的数据
                 if (null != periodJson) {
-                    JSONArray jsonArray = periodJson.getJSONArray(uuid);
+                    JSONArray jsonArray = periodJson.getJSONArray(hashKey);
                     if (null == jsonArray) {
                         showParameter.setCustomParam("datatable", tableid);
                     } else {
@@ -407,7 +407,7 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
      * SHA-256 gives 32 bytes. Base64 without padding turns them into 43 characters from A–Z, a–z,
      * 0–9, '-' and '_'. Lowercasing then folds the letters into one case.
      */
-    private String getUUID(String key) throws NoSuchAlgorithmException {
+    private String getHashKey(String key) throws NoSuchAlgorithmException {
         // 创建 SHA-256 哈希对象
         MessageDigest md = MessageDigest.getInstance("SHA-256");
         // 计算哈希值
@@ -415,8 +415,8 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
         // 自定义 Base64 编码器，支持 URL 和文件名安全字符集
         Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
         // 对哈希结果进行编码并转为小写
-        String uuid = encoder.encodeToString(hashBytes).toLowerCase();
-        return uuid;
+        String hashKey = encoder.encodeToString(hashBytes).toLowerCase();
+        return hashKey;
     }
 
     /**
