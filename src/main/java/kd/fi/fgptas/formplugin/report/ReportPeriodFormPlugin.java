@@ -62,7 +62,6 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
             if (null != list && list.size() > 0) {
                 JSONObject periodJson = new JSONObject();
                 StringBuilder noConfigTable = new StringBuilder();
-                int i = 1;
                 for (String id : list) {
                     IFormView view = getView().getView(id);
                     // preGroupByTable caches the group name and reads saved JSON under the
@@ -168,9 +167,7 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
                                     Boolean containsAllTable = jsonObject.getJSONArray("datatable").containsAll(entity
                                             .getDynamicObjectCollection("datatable").stream()
                                             .map(e -> e.getDynamicObject(1).getLong("id")).collect(Collectors.toList()));
-                                    Boolean containsAllPeriod = Boolean.FALSE;
-                                    String periodString = entity.getString(periodKey);
-                                    containsAllPeriod = jsonObject.getJSONArray(periodKey).contains(periodString);
+                                    Boolean containsAllPeriod = jsonObject.getJSONArray(periodKey).contains(entity.getString(periodKey));
                                     if (containsAllTable && containsAllPeriod) {
                                         isRepeat = Boolean.TRUE;
                                         break;
@@ -214,7 +211,6 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
                                 "ReportPeriodFormPlugin_7",
                                 "fi-fgptas-formplugin")).append(finalMsg).append('\n');
                     }
-                    i++;
                     // Once any group has errors, the JSON is no longer built for this or later
                     // groups. Validation still goes on, so every group's errors are listed, and
                     // nothing is returned to the parent.
@@ -415,8 +411,7 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
         // 自定义 Base64 编码器，支持 URL 和文件名安全字符集
         Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
         // 对哈希结果进行编码并转为小写
-        String hashKey = encoder.encodeToString(hashBytes).toLowerCase();
-        return hashKey;
+        return encoder.encodeToString(hashBytes).toLowerCase();
     }
 
     /**
